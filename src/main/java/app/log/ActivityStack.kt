@@ -40,7 +40,7 @@ object ActivityStack {
         finishAll()
 
         //清除token
-        PrefsStore.putString("token", "")
+        PrefsStore.instance.putString2("token", "")
         //清除登录信息
         BaseApp.getInstance().updateToken(null)
 

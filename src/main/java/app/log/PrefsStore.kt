@@ -13,7 +13,7 @@ class PrefsStore {
      * Created on first access under a lock, so concurrent first reads open the preferences only
      * once.
      */
-    private val preferences: SharedPreferences by lazy(mode= LazyThreadSafetyMode.SYNCHRONIZED,initializer = PrefsInitializer.instance)
+    private val sharedPreferences: SharedPreferences by lazy(mode= LazyThreadSafetyMode.SYNCHRONIZED,initializer = PrefsInitializer.instance)
 
     class PrefsInitializer private constructor() : () -> SharedPreferences {
         override fun invoke(): SharedPreferences {
@@ -29,7 +29,7 @@ class PrefsStore {
     }
 
     fun getPreferences(): SharedPreferences {
-        return this.preferences
+        return this.sharedPreferences
     }
 
     fun getSharedPrefs(context: Context): SharedPreferences {

@@ -31,7 +31,7 @@ class WeChatShare {
 
             val miniProgramObj = WXMiniProgramObject()
             miniProgramObj.webpageUrl = shareObject.url
-            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE // 正式版:0，测试版:1，体验版:2
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE // 正式版:0，测试版:1，体验版:2
             miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID"     // 小程序原始id
             miniProgramObj.path = shareObject.path          //小程序页面路径
 

@@ -1,6 +1,6 @@
 package app.network
 
-import g.j0
+import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Streaming
@@ -10,5 +10,5 @@ interface DownloadApi {
 
     @GET
     @Streaming
-    suspend fun downloadFile(@Url url: String): Response<j0>
+    suspend fun downloadFile(@Url url: String): Response<ResponseBody>
 }

@@ -44,7 +44,7 @@ open class ImageViewModel : ViewModel() {
             loadingLiveData.postValue(true)
             withContext(Dispatchers.IO) {
                 try {
-                    val service: AppApi = ApiFactory.instance.getWebApi()
+                    val service: AppApi = ApiFactory.getWebApi()
                     val response = requestBlock.invoke(service)
                     if (response?.isSuccessful == true) {
                         Logger.log("response:  ${response.errorBody()}")
@@ -93,7 +93,7 @@ open class ImageViewModel : ViewModel() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 try {
-                    val service: DownloadApi = ApiFactory.instance.getWebApi()
+                    val service: DownloadApi = ApiFactory.getWebApi()
                     val response = service.downloadFile(url)
                     val body = response.body()
                     if (body != null) {

@@ -47,7 +47,7 @@ class LoginViewModel : ImageViewModel() {
             Logger.log("失败")
         }) {
             //拉取验证码
-            sendVerifyCode(GetVerifyCode(phone))
+            it.sendVerifyCode(GetVerifyCode(phone))
         }
 
     }
@@ -72,7 +72,7 @@ class LoginViewModel : ImageViewModel() {
                 // The token is stored before loginSuccess fires, so observers already see the new
                 // token.
                 BaseApp.instance().updateToken(token)
-                PrefsStore.putString("token", token)
+                PrefsStore.instance.putString2("token", token)
                 Toaster.showToast("登录成功")
                 loginSuccess.value = true
             } ?: Toaster.showToast("登录失败，请重试")
@@ -80,7 +80,7 @@ class LoginViewModel : ImageViewModel() {
 
         }) {
             //发起登录请求
-            login(GetVerifyCode(account, pwd))
+            it.login(GetVerifyCode(account, pwd))
         }
     }
 

@@ -75,7 +75,7 @@ class UpdateService : Service(), CoroutineScope {
         Logger.log("下载文件")
         launch {
             withContext(Dispatchers.IO) {
-                val body = ApiFactory.webApi().downloadFile(url).body()
+                val body = ApiFactory.getWebApi().downloadFile(url).body()
                 try {
                     if (body == null) {
                         withContext(Dispatchers.Main) {

@@ -9,12 +9,12 @@ import app.log.ActivityStack
 import app.log.Logger
 import app.log.Toaster
 import com.ixnelio.benjaxian.entry.ShareJSEntry
-import d.e.b.d_2
+import com.google.gson.Gson
 
 class JSMethod(context: Activity, var callback: JsCallback?=null) {
     interface JsCallback {
         fun onPhotoSaved(bitmap: Bitmap)
-        fun onShare(shareJSEntry: ShareJSEntry)
+        fun onShare(shareJSEntry: ShareJSEntry?)
 
     }
 
@@ -37,7 +37,7 @@ class JSMethod(context: Activity, var callback: JsCallback?=null) {
         any?.let {
             Logger.log("分享：  $it")
             // Nothing is forwarded when callback is null, though the payload is still parsed.
-            val shareJSEntry = d_2().i(it, ShareJSEntry::class.java)
+            val shareJSEntry = Gson().fromJson(it, ShareJSEntry::class.java)
 
             callback?.onShare(shareJSEntry)
         }

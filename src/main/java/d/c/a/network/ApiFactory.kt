@@ -24,7 +24,9 @@ object ApiFactory {
         return Retrofit.Builder().apply {
             addCallAdapterFactory(CoroutineCallAdapterFactory())
             addConverterFactory(GsonConverterFactory.create())
-            baseUrl("https://api.example/")
+            // The system property api.base.url points the app at another server, such as the stand-in
+            // in stubs/ on this machine.
+            baseUrl(System.getProperty("api.base.url", "https://api.example/"))
             client(createHttpClient())
         }.build()
     }

@@ -133,7 +133,7 @@ class CameraOrChooseFrag : BaseFragment(), PermissionFragment.PermissionCallback
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
         }
-        PermissionFragment.requestPermissions(childFragmentManager, requestCode, this, *permissions)
+        PermissionFragment.showPermissionFragment(childFragmentManager, requestCode, this, *permissions)
     }
 
     private fun pickImage() {

@@ -90,7 +90,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         //点击隐私展示协议
         initAgreementText()
 
-        PermissionFragment.show(this.supportFragmentManager)
+        PermissionFragment.showPermissionFragment(this.supportFragmentManager)
         //监听登录结果
         loginViewModel.loginSuccess.observe(this) { b: Boolean -> onLoginResult(b) }
     }

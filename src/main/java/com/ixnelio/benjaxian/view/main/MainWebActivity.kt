@@ -88,7 +88,7 @@ class MainWebActivity : BaseActivity<ShareViewModel>(), PermissionFragment.Permi
         appendToken()
         Logger.log("url:  ${url.substringBefore("?token=")}")
         initTbsCore()
-        viewModel.updateLiveData.observe(this) {
+        viewModel.getUpdateLiveData().observe(this) {
             onUpdateChecked(it)
         }
         viewModel.checkUpdate()
@@ -166,8 +166,8 @@ class MainWebActivity : BaseActivity<ShareViewModel>(), PermissionFragment.Permi
             settings.databaseEnabled = true
             settings.setGeolocationEnabled(false)
             settings.useWideViewPort = true
-            settings.allowUniversalAccessFromFileURLs = false
-            settings.allowFileAccessFromFileURLs = false
+            settings.setAllowUniversalAccessFromFileURLs(false)
+            settings.setAllowFileAccessFromFileURLs(false)
             settings.loadWithOverviewMode = true
             settings.javaScriptCanOpenWindowsAutomatically = true
             settings.cacheMode = WebSettings.LOAD_NO_CACHE
@@ -335,7 +335,7 @@ class MainWebActivity : BaseActivity<ShareViewModel>(), PermissionFragment.Permi
     private var bitmap: Bitmap? = null
     override fun onPhotoSaved(bitmap: Bitmap) {
         this@MainWebActivity.bitmap = bitmap
-        PermissionFragment.show(
+        PermissionFragment.showPermissionFragment(
             supportFragmentManager,
             122,
             this@MainWebActivity
@@ -346,7 +346,7 @@ class MainWebActivity : BaseActivity<ShareViewModel>(), PermissionFragment.Permi
     private var shareEntry: ShareJSEntry? = null
     override fun onShare(data: ShareJSEntry?) {
         this.shareEntry = data
-        PermissionFragment.show(
+        PermissionFragment.showPermissionFragment(
             supportFragmentManager,
             123,
             this@MainWebActivity
