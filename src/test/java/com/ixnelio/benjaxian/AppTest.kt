@@ -1,12 +1,17 @@
 package com.ixnelio.benjaxian
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.widget.FrameLayout
 import apiserver.ApiServer
 import app.log.ActivityStack
 import app.log.PrefsStore
+import com.ixnelio.benjaxian.view.splash.SplashActivity
+import com.tencent.smtt.sdk.WebView
 import org.junit.After
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -45,7 +50,31 @@ abstract class AppTest {
         }
     }
 
+    /** Lets background work run for a while, then runs what it posted to the main looper. */
+    fun settle() {
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun startedBy(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+    /** The app's start: BaseApp, the launcher SplashActivity, then the screen that it opens. */
+    fun <T : Activity> launchFromSplash(): T {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitFor { splash.isFinishing }
+        return open(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> open(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    /** The URL that MainWebActivity's X5 WebView loaded, once the SDK has set it up. */
+    fun loadedUrl(main: Activity): String? {
+        val container = main.findViewById<FrameLayout>(R.id.webContainer)
+        waitFor("the web view") { container.childCount > 0 }
+        return shadowOf((container.getChildAt(0) as WebView).view as android.webkit.WebView).lastLoadedUrl
+    }
 }
