@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ApiServer {
     private final HttpServer server;
-    private final String latestVersion;
+    private volatile String latestVersion;
     private final File files;
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -52,6 +52,11 @@ public class ApiServer {
     /** The code last issued for this mobile, as the SMS would carry it. */
     public String issuedCode(String mobile) {
         return codes.get(mobile);
+    }
+
+    /** Publishes another newest version. */
+    public void setLatestVersion(String latestVersion) {
+        this.latestVersion = latestVersion;
     }
 
     public void stop() {

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import apiserver.ApiServer
 import app.log.ActivityStack
 import app.log.PrefsStore
+import com.ixnelio.benjaxian.base.BaseApp
 import com.ixnelio.benjaxian.view.splash.SplashActivity
 import com.tencent.smtt.sdk.WebView
 import org.junit.After
@@ -26,7 +27,7 @@ import java.nio.file.Files
 abstract class AppTest {
     companion object {
         val files: File = Files.createTempDirectory("api-files").toFile()
-        val server = ApiServer(0, "603", files).also { System.setProperty("api.base.url", it.url()) }
+        val server = ApiServer(0, "602", files).also { System.setProperty("api.base.url", it.url()) }
     }
 
     init {
@@ -37,6 +38,12 @@ abstract class AppTest {
     fun clearProcessState() {
         ActivityStack.finishAll()
         PrefsStore.instance.getPreferences().edit().clear().commit()
+    }
+
+    /** A token stored by an earlier run of the app, which BaseApp restores on create. */
+    fun storeToken(token: String) {
+        PrefsStore.instance.putString2("token", token)
+        BaseApp.getInstance().onCreate()
     }
 
     /** Runs the main looper until the condition holds; background work goes on meanwhile. */

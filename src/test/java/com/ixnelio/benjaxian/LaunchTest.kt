@@ -1,6 +1,5 @@
 package com.ixnelio.benjaxian
 
-import app.log.PrefsStore
 import com.ixnelio.benjaxian.view.login.LoginActivity
 import com.ixnelio.benjaxian.view.main.MainWebActivity
 import com.ixnelio.benjaxian.view.splash.SplashActivity
@@ -15,7 +14,7 @@ class LaunchTest : AppTest() {
         waitFor { first.isFinishing }
         assertEquals(LoginActivity::class.java.name, startedBy(first))
 
-        PrefsStore.instance.putString2("token", "stored-token")
+        storeToken("stored-token")
         val second = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitFor { second.isFinishing }
         assertEquals(MainWebActivity::class.java.name, startedBy(second))
