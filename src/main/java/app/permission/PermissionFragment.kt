@@ -77,7 +77,7 @@ class PermissionFragment : BaseFragment() {
     private  var permissionDialog: AlertDialog? = null
     private var binding: PermissionDialogBinding? = null
     /**
-     * Set once a denial comes back without a rationale. From then on the confirm button opens app
+     * Set when a round's denial comes back without a rationale. Then the confirm button opens app
      * settings instead of asking again.
      */
     private var permissionDenied = false
@@ -111,8 +111,9 @@ class PermissionFragment : BaseFragment() {
 
     fun onConfirmClick(view: View) {
         if (permissionDenied) {
+            // The dialog stays (dismissing it removes this fragment), so the result from settings
+            // still arrives here.
             openAppSettings()
-            permissionDialog?.dismiss()
         } else {
             requestPermissionsFor(requiredPermissions,requestCode)
         }
@@ -149,6 +150,7 @@ class PermissionFragment : BaseFragment() {
     private fun requestPermissionsFor(ps: List<String>, code: Int) {
         // Cleared before each request, so the result handler counts only this round's denials.
         pendingPermissions.clear()
+        permissionDenied = false
         requestPermissions(ps.toTypedArray(), code)
     }
     /**
@@ -207,7 +209,7 @@ class PermissionFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        requestPermissionsFor(requiredPermissions,requestCode)
+        requestPermissionsFor(requiredPermissions,this.requestCode)
     }
 
     override fun onRequestPermissionsResult(

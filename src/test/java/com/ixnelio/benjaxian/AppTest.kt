@@ -1,5 +1,6 @@
 package com.ixnelio.benjaxian
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -7,7 +8,9 @@ import android.widget.FrameLayout
 import apiserver.ApiServer
 import app.log.ActivityStack
 import app.log.PrefsStore
+import app.permission.PermissionFragment
 import com.ixnelio.benjaxian.base.BaseApp
+import com.ixnelio.benjaxian.view.main.MainWebActivity
 import com.ixnelio.benjaxian.view.splash.SplashActivity
 import com.tencent.smtt.sdk.WebView
 import org.junit.After
@@ -38,6 +41,7 @@ abstract class AppTest {
     fun clearProcessState() {
         ActivityStack.finishAll()
         PrefsStore.instance.getPreferences().edit().clear().commit()
+        PermissionFragment.requiredPermissions.retainAll(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
     }
 
     /** A token stored by an earlier run of the app, which BaseApp restores on create. */
@@ -77,6 +81,12 @@ abstract class AppTest {
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> open(intent: Intent): T =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    /** MainWebActivity as the app opens it with a stored token, its page loaded. */
+    fun openMain(): MainWebActivity {
+        storeToken("stored-token")
+        return launchFromSplash<MainWebActivity>().also { loadedUrl(it) }
+    }
 
     /** The URL that MainWebActivity's X5 WebView loaded, once the SDK has set it up. */
     fun loadedUrl(main: Activity): String? {

@@ -24,11 +24,6 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 
 class MainWebTest : AppTest() {
-    private fun openMain(): MainWebActivity {
-        storeToken("stored-token")
-        return launchFromSplash<MainWebActivity>().also { loadedUrl(it) }
-    }
-
     /** A second screen on top, as the page opens one through MainWebActivity.start. */
     private fun openAnother(main: MainWebActivity): MainWebActivity {
         MainWebActivity.start(main, "https://m.app-home.example/detail", false)

@@ -1,0 +1,60 @@
+package com.ixnelio.benjaxian
+
+import android.Manifest
+import android.app.AlertDialog
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import com.ixnelio.benjaxian.services.UpdateService
+import com.ixnelio.benjaxian.view.main.MainWebActivity
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
+import kotlin.random.Random
+
+class UpdateTest : AppTest() {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun noNewerVersion() = server.setLatestVersion("602")
+
+    @Test
+    fun newerVersionIsOfferedDownloadedAndInstalled() {
+        server.setLatestVersion("603")
+        val apk = File(files, "app-603.apk").apply { writeBytes(Random(7).nextBytes(40_000)) }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        // the host starts the service that UpdateFragment binds
+        val service = Robolectric.buildService(UpdateService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UpdateService::class.java), service.onBind(Intent()))
+        storeToken("stored-token")
+        val main = launchFromSplash<MainWebActivity>()
+
+        waitFor("the update dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("新版升级提醒（603）", shadowOf(dialog).title)
+        assertEquals("版本 603 已发布", shadowOf(dialog).message)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor("the install intent") { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("content://com.ixnelio.benjaxian.fileprovider/cache/apkDownload/com.ixnelio.benjaxian.apk", install.data.toString())
+        assertArrayEquals(apk.readBytes(), File(app.cacheDir, "apkDownload/com.ixnelio.benjaxian.apk").readBytes())
+        waitFor("UpdateFragment to go") { main.supportFragmentManager.findFragmentByTag("UpDateFragment") == null }
+    }
+
+    @Test
+    fun noDialogWithoutANewerVersion() {
+        storeToken("stored-token")
+        val main = launchFromSplash<MainWebActivity>()
+        waitFor("the update answer") { main.createViewModel().loadingLiveData.value == false }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+}
