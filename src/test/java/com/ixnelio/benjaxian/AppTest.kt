@@ -3,8 +3,10 @@ package com.ixnelio.benjaxian
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.widget.FrameLayout
+import androidx.core.content.FileProvider
 import apiserver.ApiServer
 import app.log.ActivityStack
 import app.log.PrefsStore
@@ -12,11 +14,13 @@ import app.permission.PermissionFragment
 import com.ixnelio.benjaxian.base.BaseApp
 import com.ixnelio.benjaxian.view.main.MainWebActivity
 import com.ixnelio.benjaxian.view.splash.SplashActivity
+import com.ixnelio.benjaxian.webview.JSMethod
 import com.tencent.smtt.sdk.WebView
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -41,6 +45,8 @@ abstract class AppTest {
     fun clearProcessState() {
         ActivityStack.finishAll()
         PrefsStore.instance.getPreferences().edit().clear().commit()
+        // FileProvider keeps the roots of the first data folder it saw; each test has a new one
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         PermissionFragment.requiredPermissions.retainAll(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
     }
 
@@ -88,10 +94,23 @@ abstract class AppTest {
         return launchFromSplash<MainWebActivity>().also { loadedUrl(it) }
     }
 
-    /** The URL that MainWebActivity's X5 WebView loaded, once the SDK has set it up. */
-    fun loadedUrl(main: Activity): String? {
+    /** MainWebActivity's X5 WebView, once the SDK has set it up. */
+    fun web(main: Activity): WebView {
         val container = main.findViewById<FrameLayout>(R.id.webContainer)
         waitFor("the web view") { container.childCount > 0 }
-        return shadowOf((container.getChildAt(0) as WebView).view as android.webkit.WebView).lastLoadedUrl
+        return container.getChildAt(0) as WebView
+    }
+
+    fun page(main: Activity) = shadowOf(web(main).view as android.webkit.WebView)
+
+    fun loadedUrl(main: Activity): String? = page(main).lastLoadedUrl
+
+    /** The object that the page calls as JSMethod. */
+    fun js(main: Activity) = page(main).getJavascriptInterface("JSMethod") as JSMethod
+
+    fun grant(vararg permissions: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+
+    fun writePng(file: File, width: Int = 800, height: Int = 1200) = file.outputStream().use {
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
     }
 }

@@ -1,16 +1,12 @@
 package com.ixnelio.benjaxian
 
 import android.Manifest
-import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.util.Base64
-import android.widget.FrameLayout
 import app.log.PrefsStore
 import com.ixnelio.benjaxian.base.BaseApp
 import com.ixnelio.benjaxian.view.login.LoginActivity
 import com.ixnelio.benjaxian.view.main.MainWebActivity
-import com.ixnelio.benjaxian.webview.JSMethod
-import com.tencent.smtt.sdk.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.ByteArrayOutputStream
 import java.io.File
 
 class MainWebTest : AppTest() {
@@ -30,33 +25,27 @@ class MainWebTest : AppTest() {
         return open<MainWebActivity>(shadowOf(main).nextStartedActivity).also { loadedUrl(it) }
     }
 
-    private fun MainWebActivity.web() = findViewById<FrameLayout>(R.id.webContainer).getChildAt(0) as WebView
-
-    private fun MainWebActivity.page() = shadowOf(web().view as android.webkit.WebView)
-
-    private fun MainWebActivity.js() = page().getJavascriptInterface("JSMethod") as JSMethod
-
     @Test
     fun homePageLoadsWithTokenShowsLoadingInjectsNativeApiOnceAndGoesBack() {
         val main = openMain()
         assertEquals("https://m.app-home.example?token=stored-token", loadedUrl(main))
 
-        val web = main.web()
+        val web = web(main)
         web.webViewClient.onPageStarted(web, "https://m.app-home.example", null)
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         web.webViewClient.onPageFinished(web, "https://m.app-home.example")
         waitFor { !ShadowDialog.getLatestDialog().isShowing }
         val script = main.assets.open("NativeApi.js").reader().readText()
-        assertEquals(script, main.page().lastEvaluatedJavascript)
+        assertEquals(script, page(main).lastEvaluatedJavascript)
         web.view.let { it as android.webkit.WebView }.evaluateJavascript("after", null)
         web.webViewClient.onPageFinished(web, "https://m.app-home.example/next")
-        assertEquals("after", main.page().lastEvaluatedJavascript)
+        assertEquals("after", page(main).lastEvaluatedJavascript)
 
-        main.page().setCanGoBack(true)
+        page(main).setCanGoBack(true)
         main.onBackPressed()
-        assertEquals(1, main.page().goBackInvocations)
+        assertEquals(1, page(main).goBackInvocations)
         assertFalse(main.isFinishing)
-        main.page().setCanGoBack(false)
+        page(main).setCanGoBack(false)
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
@@ -64,20 +53,17 @@ class MainWebTest : AppTest() {
     @Test
     fun savePhotoPutsThePngIntoTheGallery() {
         val media = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val main = openMain()
-        val png = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
+        val png = File(main.cacheDir, "page.png").also { writePng(it, 4, 4) }.readBytes()
 
-        main.js().savePhoto("data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP))
+        js(main).savePhoto("data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP))
         waitFor { toast()?.startsWith("保存到系统相册") == true }
         val row = media.rows.single()
         assertEquals("DCIM/example", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
         assertTrue(File(row.getAsString(MediaStore.MediaColumns.DATA)).length() > 0)
 
-        main.js().savePhoto(null)
+        js(main).savePhoto(null)
         assertEquals("图片下载失败请重新保存", toast())
     }
 
@@ -85,7 +71,7 @@ class MainWebTest : AppTest() {
     fun loginOutClosesEveryScreenClearsTheTokenAndOpensLogin() {
         val main = openMain()
         val top = openAnother(main)
-        top.js().loginOut()
+        js(top).loginOut()
         assertTrue(main.isFinishing && top.isFinishing)
         assertEquals("", PrefsStore.instance.getString2("token"))
         assertNull(BaseApp.getInstance().token)
@@ -97,8 +83,8 @@ class MainWebTest : AppTest() {
     fun finishBackClosesTheTopScreenOnly() {
         val main = openMain()
         val top = openAnother(main)
-        top.js().changeStatusBarWhite(true)
-        top.js().finishBack()
+        js(top).changeStatusBarWhite(true)
+        js(top).finishBack()
         assertTrue(top.isFinishing)
         assertFalse(main.isFinishing)
     }

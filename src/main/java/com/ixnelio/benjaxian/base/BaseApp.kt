@@ -2,6 +2,7 @@ package com.ixnelio.benjaxian.base
 
 import android.app.Application
 import android.content.Context
+import androidx.fragment.app.FragmentManager
 import app.core.AppContextHolder
 import app.device.DeviceInfoListener
 import app.device.DeviceScoreReporter
@@ -36,6 +37,10 @@ class BaseApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // The app's fragments start again by being removed and added in one transaction
+        // (PermissionFragment, CameraOrChooseFrag, UpdateFragment); only the legacy state manager
+        // runs their lifecycle for that.
+        FragmentManager.enableNewStateManager(false)
         app = this
         AppContextHolder.getInstance().setContext(this)
         token = PrefsStore.instance.getString2("token")
