@@ -70,6 +70,11 @@ class BaseApp : Application() {
         networkMonitorPlugin.start(params)
         watchPlugin.start(params)
 
+        deviceScoreReporter.loadCachedScore()
+    }
+
+    /** Rates the device; the GPU and CPU names that it reports are kept for loadCachedScore. */
+    val deviceScoreReporter by lazy {
         val apmPrefs = getSharedPreferences("apm", Context.MODE_PRIVATE)
         DeviceScoreReporter(object : DeviceInfoListener {
             override fun onGpuInfo(vendor: String?, renderer: String?) {
@@ -82,6 +87,6 @@ class BaseApp : Application() {
 
             override fun onScore(score: Int) {
             }
-        }).loadCachedScore()
+        })
     }
 }
