@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
+import app.update.UpdateFragment
 import com.ixnelio.benjaxian.services.UpdateService
 import com.ixnelio.benjaxian.view.main.MainWebActivity
 import org.junit.After
@@ -48,6 +49,18 @@ class UpdateTest : AppTest() {
         assertEquals("content://com.ixnelio.benjaxian.fileprovider/cache/apkDownload/com.ixnelio.benjaxian.apk", install.data.toString())
         assertArrayEquals(apk.readBytes(), File(app.cacheDir, "apkDownload/com.ixnelio.benjaxian.apk").readBytes())
         waitFor("UpdateFragment to go") { main.supportFragmentManager.findFragmentByTag("UpDateFragment") == null }
+    }
+
+    @Test
+    fun downloadThatCannotConnectEndsWithDownloadCompleteAndAToast() {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val service = Robolectric.buildService(UpdateService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UpdateService::class.java), service.onBind(Intent()))
+        val main = openMain()
+        UpdateFragment.showDownloadFragment(main.supportFragmentManager, "http://127.0.0.1:1/app.apk")
+        waitFor("UpdateFragment to go") {
+            main.supportFragmentManager.findFragmentByTag("UpDateFragment") == null && toast() != null
+        }
     }
 
     @Test

@@ -75,8 +75,8 @@ class UpdateService : Service(), CoroutineScope {
         Logger.log("下载文件")
         launch {
             withContext(Dispatchers.IO) {
-                val body = ApiFactory.getWebApi().downloadFile(url).body()
                 try {
+                    val body = ApiFactory.getWebApi().downloadFile(url).body()
                     if (body == null) {
                         withContext(Dispatchers.Main) {
                             sendBroadcast(Intent("download_complete"))
@@ -128,6 +128,7 @@ class UpdateService : Service(), CoroutineScope {
                         }
                     }
                 } catch (e: Exception) {
+                    sendBroadcast(Intent("download_complete"))
                     reportError(e)
                 }
             }
