@@ -78,12 +78,18 @@ class FileChooserTest : AppTest() {
     }
 
     @Test
-    fun failedResultHandsThePageNothingAndClosesTheSheet() {
+    fun cancelOrFailedResultHandsThePageNothingAndClosesTheSheet() {
         grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val main = openMain()
         val sheet = openChooser(main)
-        shadowOf(main).receiveResult(choose(main, sheet, R.id.camera), Activity.RESULT_CANCELED, null)
+        sheet.findViewById<View>(R.id.cancel).performClick()
         waitFor("the page's file callback") { chosen == null }
         assertFalse(sheet.isShowing)
+
+        chosen = "nothing yet"
+        val again = openChooser(main)
+        shadowOf(main).receiveResult(choose(main, again, R.id.camera), Activity.RESULT_CANCELED, null)
+        waitFor("the page's file callback") { chosen == null }
+        assertFalse(again.isShowing)
     }
 }

@@ -65,7 +65,8 @@ class CameraOrChooseFrag : BaseFragment(), PermissionFragment.PermissionCallback
     private var imageUri: Uri? = null
 
     private fun dismissBottomDialog(v: View) {
-        bottomDialog.dismiss()
+        // Cancelling also dismisses, and the cancel listener hands the page an empty entry.
+        bottomDialog.cancel()
     }
 
     private fun onCameraClick(v: View) {
