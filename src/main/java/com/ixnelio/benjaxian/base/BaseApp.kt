@@ -22,6 +22,23 @@ class BaseApp : Application() {
     val networkMonitorPlugin = NetworkMonitorPlugin()
     val watchPlugin = WatchPlugin()
 
+    /** Rates the device; the GPU and CPU names that it reports are kept for loadCachedScore. */
+    val deviceScoreReporter by lazy {
+        val apmPrefs = getSharedPreferences("apm", Context.MODE_PRIVATE)
+        DeviceScoreReporter(object : DeviceInfoListener {
+            override fun onGpuInfo(vendor: String?, renderer: String?) {
+                apmPrefs.edit().putString("GPU_NAME", vendor).putString("GPU_BRAND", renderer).apply()
+            }
+
+            override fun onCpuInfo(hardware: String?, processor: String?) {
+                apmPrefs.edit().putString("CPU_NAME", hardware).putString("CPU_BRAND", processor).apply()
+            }
+
+            override fun onScore(score: Int) {
+            }
+        })
+    }
+
     companion object {
         private lateinit var app: BaseApp
 
@@ -71,22 +88,5 @@ class BaseApp : Application() {
         watchPlugin.start(params)
 
         deviceScoreReporter.loadCachedScore()
-    }
-
-    /** Rates the device; the GPU and CPU names that it reports are kept for loadCachedScore. */
-    val deviceScoreReporter by lazy {
-        val apmPrefs = getSharedPreferences("apm", Context.MODE_PRIVATE)
-        DeviceScoreReporter(object : DeviceInfoListener {
-            override fun onGpuInfo(vendor: String?, renderer: String?) {
-                apmPrefs.edit().putString("GPU_NAME", vendor).putString("GPU_BRAND", renderer).apply()
-            }
-
-            override fun onCpuInfo(hardware: String?, processor: String?) {
-                apmPrefs.edit().putString("CPU_NAME", hardware).putString("CPU_BRAND", processor).apply()
-            }
-
-            override fun onScore(score: Int) {
-            }
-        })
     }
 }
