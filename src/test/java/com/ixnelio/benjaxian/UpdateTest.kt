@@ -1,7 +1,6 @@
 package com.ixnelio.benjaxian
 
 import android.Manifest
-import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
@@ -26,14 +25,18 @@ class UpdateTest : AppTest() {
     @After
     fun noNewerVersion() = server.setLatestVersion("602")
 
+    /** The host starts the service that UpdateFragment binds. */
+    private fun hostBindsUpdateService() {
+        val service = Robolectric.buildService(UpdateService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UpdateService::class.java), service.onBind(Intent()))
+    }
+
     @Test
     fun newerVersionIsOfferedDownloadedAndInstalled() {
         server.setLatestVersion("603")
         val apk = File(files, "app-603.apk").apply { writeBytes(Random(7).nextBytes(40_000)) }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        // the host starts the service that UpdateFragment binds
-        val service = Robolectric.buildService(UpdateService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UpdateService::class.java), service.onBind(Intent()))
+        hostBindsUpdateService()
         storeToken("stored-token")
         val main = launchFromSplash<MainWebActivity>()
 
@@ -54,8 +57,7 @@ class UpdateTest : AppTest() {
     @Test
     fun downloadThatCannotConnectEndsWithDownloadCompleteAndAToast() {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val service = Robolectric.buildService(UpdateService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UpdateService::class.java), service.onBind(Intent()))
+        hostBindsUpdateService()
         val main = openMain()
         UpdateFragment.showDownloadFragment(main.supportFragmentManager, "http://127.0.0.1:1/app.apk")
         waitFor("UpdateFragment to go") {
