@@ -1,4 +1,4 @@
-// Injected by MainWebActivity after the first page: the page calls NativeApi, which hands each call
+// Injected by MainWebActivity after each page: the page calls NativeApi, which hands each call
 // to the JSMethod object that the activity adds to the WebView.
 window.NativeApi = {
   savePhoto: function (dataUrl) { JSMethod.savePhoto(dataUrl); },

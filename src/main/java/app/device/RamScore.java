@@ -82,10 +82,10 @@ public class RamScore{
           activityManager.getMemoryInfo(memoryInfo);
           totalRamMb = memoryInfo.totalMem / 1024 / 1024;
         } catch (Throwable unused) {
-          this.totalRamMb = readMemTotalMb() / 1024;
+          this.totalRamMb = readMemTotalMb();
         }
       } else {
-        totalRamMb = readMemTotalMb() / 1024;
+        totalRamMb = readMemTotalMb();
       }
 
       // Below 256 becomes 256, and 256 to 511 becomes 512. From 512 up, the value rises to the

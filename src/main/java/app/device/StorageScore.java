@@ -69,7 +69,7 @@ public class StorageScore{
       score1 = 1;
     }
     else {
-      score1 = 8;
+      score1 = 0;
     }
 
     // Free space percentage score

@@ -93,7 +93,7 @@ class ImageStore {
             val cursor: Cursor? = contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
             cursor?.moveToFirst()
             val idx = cursor?.getColumnIndex(MediaStore.Images.ImageColumns.DATA) ?: -1
-            if (idx == -1) return null
+            if (idx == -1) { cursor?.close(); return null }
             val filePath = cursor?.getString(idx)
             cursor?.close()
             return filePath
@@ -156,6 +156,7 @@ class ImageStore {
                         Toaster.showToast("保存到系统相册" + filePath + "  ")
                     }
                 } catch (e: Exception) {
+                    contentResolver.delete(insertedUri, null, null)
                     withContext(Dispatchers.Main) {
                         Toaster.showToast("保存失败: " + e)
                     }

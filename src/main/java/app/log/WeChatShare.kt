@@ -42,11 +42,11 @@ class WeChatShare {
 
             val baos = ByteArrayOutputStream()
             // JPEG quality 40 keeps thumbData small.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos)
+            bitmap?.compress(Bitmap.CompressFormat.JPEG, 40, baos)
             msg.thumbData = baos.toByteArray()
             // The pixels are already copied into thumbData, so the bitmap can be recycled and must
             // not be used again.
-            bitmap.recycle()
+            bitmap?.recycle()
 
 
             val req = SendMessageToWX.Req()
@@ -58,7 +58,7 @@ class WeChatShare {
 
             // Deleting here is safe for the share because the thumbnail was encoded into thumbData
             // before sendReq.
-            File(imgFilepath).delete()
+            imgFilepath?.let { File(it).delete() }
 
         }
 

@@ -27,7 +27,7 @@ class PermissionFragment : BaseFragment() {
     companion object {
         /**
          * Uses the manager from the latest showPermissionFragment call. It is a no-op when none
-         * was recorded or no fragment has the tag.
+         * was recorded or no fragment has the tag. The manager and callback are let go after it.
          */
         fun removeFragment() {
             val beginTransaction = fragmentManager?.beginTransaction()
@@ -35,6 +35,8 @@ class PermissionFragment : BaseFragment() {
             if(beginTransaction!=null&&findFragmentById!=null){
                 beginTransaction.remove(findFragmentById).commit()
             }
+            fragmentManager = null
+            callback = null
 
         }
 
@@ -205,6 +207,16 @@ class PermissionFragment : BaseFragment() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The screen that holds this fragment is going away for good: let go of its manager and
+        // callback. A configuration change keeps them for the restored fragment.
+        if (parentFragmentManager.isDestroyed && activity?.isChangingConfigurations != true) {
+            Companion.fragmentManager = null
+            Companion.callback = null
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -83,6 +83,7 @@ class ShareViewModel : ImageViewModel() {
                     ImageStore.saveImageToGallery(BaseApp.getApp().applicationContext, file, "我的店铺")
                 } catch (e: Exception) {
                     Logger.log("保存图片失败:  " + e)
+                    withContext(Dispatchers.Main) { Toaster.showToast("保存失败: " + e) }
                 } finally {
                     fileOutputStream?.close()
                     // The bitmap is recycled whether or not saving succeeded, so callers must not

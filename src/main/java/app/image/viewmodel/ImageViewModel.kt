@@ -187,7 +187,7 @@ open class ImageViewModel : ViewModel() {
      */
     fun saveTempBitmapToFile(
             path: String,
-            targetPath: String = "",
+            targetPath: String = BaseApp.getApp().cacheDir.absolutePath,
             fileName: String = "压缩后的临时文件",
             mimeType: String = "png",
             saved: ((uri: Uri, path: String, fileName: String) -> Unit)? = null

@@ -57,8 +57,8 @@ abstract class AppTest {
     }
 
     /** Runs the main looper until the condition holds; background work goes on meanwhile. */
-    fun waitFor(what: String = "condition", condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    fun waitFor(what: String = "condition", seconds: Int = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return

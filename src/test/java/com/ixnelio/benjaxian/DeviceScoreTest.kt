@@ -61,7 +61,7 @@ class DeviceScoreTest : AppTest() {
         assertEquals(10, storage(256, 210))
         assertEquals(4, storage(64, 6))
         assertEquals(6, storage(0, 0))
-        assertEquals(9, storage(3, 3))
+        assertEquals(5, storage(3, 3))
 
         fun display(density: Float, width: Int, height: Int) =
             DisplayScore().apply { displayDensity = density; displayPixelWidth = width; displayPixelHeight = height }.score()

@@ -15,6 +15,7 @@ import com.ixnelio.benjaxian.view.main.MainWebActivity
 import com.tencent.smtt.sdk.ValueCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -91,5 +92,41 @@ class FileChooserTest : AppTest() {
         shadowOf(main).receiveResult(choose(main, again, R.id.camera), Activity.RESULT_CANCELED, null)
         waitFor("the page's file callback") { chosen == null }
         assertFalse(again.isShowing)
+    }
+
+    @Test
+    fun currentPlatformsFileChooserGetsTheImageAsAList() {
+        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val main = openMain()
+        val web = web(main)
+        assertTrue(web.webChromeClient.onShowFileChooser(web, ValueCallback<Array<Uri>> { chosen = it?.single() }, null))
+        waitFor("the bottom sheet") { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.isShowing == true }
+        val sheet = ShadowDialog.getLatestDialog()
+        val capture = choose(main, sheet, R.id.camera)
+        writePng(File(ImageStore.getTempFilePath(main)))
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null)
+        assertCompressedImageReachedThePage(main, sheet)
+    }
+
+    @Test
+    fun sheetShownAgainAfterRecreationIsRemovedFromTheNewScreen() {
+        storeToken("stored-token")
+        val screen = Robolectric.buildActivity(MainWebActivity::class.java).setup()
+        val first = openChooser(screen.get())
+        screen.recreate()
+        val fragments = screen.get().supportFragmentManager
+        fun again() = ShadowDialog.getShownDialogs().lastOrNull { it is BottomSheetDialog && it !== first }
+        waitFor("the sheet again") { again() != null }
+        again()!!.findViewById<View>(R.id.cancel).performClick()
+        waitFor("the chooser to go") { fragments.findFragmentByTag("cameraOrChoose") == null }
+    }
+
+    @Test
+    fun compressingWithoutATargetFolderWritesIntoTheCache() {
+        val main = openMain()
+        val photo = File(main.filesDir, "photo.png").also { writePng(it) }
+        main.createViewModel().saveTempBitmapToFile(photo.path)
+        waitFor("the compressed image") { main.createViewModel().imageLiveData.value != null }
+        assertEquals(File(main.cacheDir, "压缩后的临时文件_compress.png").path, main.createViewModel().imageLiveData.value!!.path)
     }
 }

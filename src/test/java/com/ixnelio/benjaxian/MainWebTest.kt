@@ -26,7 +26,7 @@ class MainWebTest : AppTest() {
     }
 
     @Test
-    fun homePageLoadsWithTokenShowsLoadingInjectsNativeApiOnceAndGoesBack() {
+    fun homePageLoadsWithTokenShowsLoadingInjectsNativeApiOncePerPageAndGoesBack() {
         val main = openMain()
         assertEquals("https://m.app-home.example?token=stored-token", loadedUrl(main))
 
@@ -40,6 +40,9 @@ class MainWebTest : AppTest() {
         web.view.let { it as android.webkit.WebView }.evaluateJavascript("after", null)
         web.webViewClient.onPageFinished(web, "https://m.app-home.example/next")
         assertEquals("after", page(main).lastEvaluatedJavascript)
+        web.webViewClient.onPageStarted(web, "https://m.app-home.example/next", null)
+        web.webViewClient.onPageFinished(web, "https://m.app-home.example/next")
+        assertEquals(script, page(main).lastEvaluatedJavascript)
 
         page(main).setCanGoBack(true)
         main.onBackPressed()

@@ -5,6 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -22,6 +23,20 @@ class ShareTest : AppTest() {
         waitFor("the share") { loading.contains(true) && loading.last() == false }
         assertNull(toast())
         assertFalse(File(main.cacheDir, "微信小程序分享图片.png").exists())
+    }
+
+    @Test
+    fun shareWhoseImageIsNoPictureIsSentWithoutThumbnail() {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        File(files, "share.txt").writeText("no picture")
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val main = openMain()
+        val loading = mutableListOf<Boolean>()
+        main.createViewModel().loadingLiveData.observeForever { loading.add(it) }
+        js(main).wxShare("""{"title":"标题","miniImage":"${server.url()}files/share.txt"}""")
+        waitFor("the share") { loading.contains(true) && loading.last() == false }
+        assertNull(toast())
+        assertFalse(File(main.cacheDir, "微信小程序分享图片.").exists())
     }
 
     @Test

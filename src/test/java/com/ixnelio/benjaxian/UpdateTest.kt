@@ -16,7 +16,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import kotlin.random.Random
 
 class UpdateTest : AppTest() {
@@ -63,6 +66,24 @@ class UpdateTest : AppTest() {
         waitFor("UpdateFragment to go") {
             main.supportFragmentManager.findFragmentByTag("UpDateFragment") == null && toast() != null
         }
+    }
+
+    @Test
+    fun downloadThatTakesLongerThanFifteenSecondsIsInstalled() {
+        val slow = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        slow.createContext("/app.apk") { exchange ->
+            exchange.responseHeaders.set("Content-Type", "application/vnd.android.package-archive")
+            exchange.sendResponseHeaders(200, 17)
+            exchange.responseBody.use { out -> repeat(17) { out.write(it); out.flush(); Thread.sleep(1000) } }
+        }
+        slow.start()
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        hostBindsUpdateService()
+        val main = openMain()
+        UpdateFragment.showDownloadFragment(main.supportFragmentManager, "http://127.0.0.1:${slow.address.port}/app.apk")
+        waitFor("the install intent", 30) { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        slow.stop(0)
+        assertArrayEquals(ByteArray(17) { it.toByte() }, File(app.cacheDir, "apkDownload/com.ixnelio.benjaxian.apk").readBytes())
     }
 
     @Test

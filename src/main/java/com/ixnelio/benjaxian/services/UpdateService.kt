@@ -24,6 +24,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.io.InterruptedIOException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 import kotlin.coroutines.CoroutineContext
@@ -155,7 +156,7 @@ class UpdateService : Service(), CoroutineScope {
         withContext(Dispatchers.Main){
             val msg = when(e){
                 is UnknownHostException-> "无法解析主机，请检查网络是否正常"
-                is TimeoutException-> "连接超时"
+                is TimeoutException, is SocketTimeoutException-> "连接超时"
                 is InterruptedIOException-> ""
                 else -> e.message.toString()
             }

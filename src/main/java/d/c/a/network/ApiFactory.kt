@@ -44,9 +44,9 @@ object ApiFactory {
      */
     private fun createHttpClient(): OkHttpClient{
         return  OkHttpClient.Builder().apply {
-            // callTimeout bounds the whole call, from connect through write and read, at 15 s, on
-            // top of the per-phase timeouts below.
-            callTimeout(15, TimeUnit.SECONDS)
+            // Each phase has its own timeout, so a long download or upload that keeps moving is not
+            // cut off.
+            connectTimeout(15, TimeUnit.SECONDS)
             readTimeout(15, TimeUnit.SECONDS)
             writeTimeout(30, TimeUnit.SECONDS)
         }.build()

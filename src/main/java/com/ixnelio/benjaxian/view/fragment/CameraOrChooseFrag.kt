@@ -30,8 +30,8 @@ class CameraOrChooseFrag : BaseFragment(), PermissionFragment.PermissionCallback
 
     companion object {
         /**
-         * Kept in the companion so removeFragment can find this instance by tag. Each show() call
-         * overwrites it, so the last manager passed wins.
+         * Kept in the companion so removeFragment can find this instance by tag. show() and
+         * onCreate set it, so a fragment restored in a recreated activity uses the new manager.
          */
         private var fragmentManager: FragmentManager? = null
         private fun setFragmentManager(fm: FragmentManager) {
@@ -207,6 +207,7 @@ class CameraOrChooseFrag : BaseFragment(), PermissionFragment.PermissionCallback
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setFragmentManager(parentFragmentManager)
         // LiveData delivers its current value on observe. Resetting it first keeps an earlier
         // entry from closing the new sheet at once.
         viewModel.imageLiveData.value = null

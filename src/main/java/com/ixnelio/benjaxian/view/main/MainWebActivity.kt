@@ -190,7 +190,9 @@ class MainWebActivity : BaseActivity<ShareViewModel>(), PermissionFragment.Permi
             p2: FileChooserParams?
         ): Boolean {
             Logger.log("onShowFileChooser")
-            return super.onShowFileChooser(p0, p1, p2)
+            fileCallback = ValueCallback { p1?.onReceiveValue(it?.let { uri -> arrayOf(uri) }) }
+            CameraOrChooseFrag.show(supportFragmentManager)
+            return true
         }
 
         override fun openFileChooser(p0: ValueCallback<Uri>?, p1: String?, p2: String?) {
@@ -219,7 +221,7 @@ class MainWebActivity : BaseActivity<ShareViewModel>(), PermissionFragment.Permi
                 nativeJs = ImageStore.readAssetText(this@MainWebActivity, "NativeApi.js")
                 Logger.log("nativeJS.isNullOrEmpty()")
             }
-            // the native script is injected only after the first finished page
+            // the native script is injected once per page, after it finishes
             if (!jsInjected) {
                 jsInjected = true
                 p0?.evaluateJavascript(
@@ -237,6 +239,7 @@ class MainWebActivity : BaseActivity<ShareViewModel>(), PermissionFragment.Permi
 
         override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
             super.onPageStarted(p0, p1, p2)
+            jsInjected = false
             viewModel.loadingLiveData.postValue(true)
             Log.e("wwww", "onPageStart Time:  " + (System.currentTimeMillis() - loadStartTime))
         }
