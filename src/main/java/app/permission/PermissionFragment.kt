@@ -31,9 +31,9 @@ class PermissionFragment : BaseFragment() {
          */
         fun removeFragment() {
             val beginTransaction = fragmentManager?.beginTransaction()
-            val findFragmentById = fragmentManager?.findFragmentByTag("PermissionRequestFrag") as? PermissionFragment
-            if(beginTransaction!=null&&findFragmentById!=null){
-                beginTransaction.remove(findFragmentById).commit()
+            val fragment = fragmentManager?.findFragmentByTag("PermissionRequestFrag") as? PermissionFragment
+            if(beginTransaction!=null&&fragment!=null){
+                beginTransaction.remove(fragment).commit()
             }
             fragmentManager = null
             callback = null
@@ -56,17 +56,17 @@ class PermissionFragment : BaseFragment() {
          */
         fun showPermissionFragment(manager: FragmentManager, requestCode: Int = 0,callback: PermissionCallback? = null,vararg permission:String) {
             val beginTransaction = manager.beginTransaction()
-            val fragmentById = manager.findFragmentByTag("PermissionRequestFrag") as? PermissionFragment
+            val attached = manager.findFragmentByTag("PermissionRequestFrag") as? PermissionFragment
             this.callback = callback
             this@Companion.fragmentManager = manager
-            val fragmentBlank =   fragmentById ?: PermissionFragment().also {
+            val fragment =   attached ?: PermissionFragment().also {
                 val bundle = Bundle()
                 bundle.putStringArray("bundle_permission",permission)
                 bundle.putInt("requestCode",requestCode)
                 it.arguments = bundle
             }
-                beginTransaction.remove(fragmentBlank)
-            beginTransaction.add(fragmentBlank, "PermissionRequestFrag").show(fragmentBlank)
+                beginTransaction.remove(fragment)
+            beginTransaction.add(fragment, "PermissionRequestFrag").show(fragment)
                 .commit()
         }
 
@@ -91,12 +91,12 @@ class PermissionFragment : BaseFragment() {
     private var requestCode = 0x1A0A
     // icon resource id for each permission
     private val permissionIconMap = mutableMapOf(
-        Manifest.permission.WRITE_EXTERNAL_STORAGE to 2131492866,
-        Manifest.permission.READ_EXTERNAL_STORAGE to 2131492866,
-        Manifest.permission.CAMERA to 2131492865,
-        Manifest.permission.ACCESS_COARSE_LOCATION to 2131492869, // 粗略位置
-        Manifest.permission.ACCESS_FINE_LOCATION to 2131492869, // 精确位置
-        Manifest.permission.CALL_PHONE to 2131492864 // 拨打电话权限
+        Manifest.permission.WRITE_EXTERNAL_STORAGE to R.mipmap.ic_permission_storage,
+        Manifest.permission.READ_EXTERNAL_STORAGE to R.mipmap.ic_permission_storage,
+        Manifest.permission.CAMERA to R.mipmap.ic_permission_camera,
+        Manifest.permission.ACCESS_COARSE_LOCATION to R.mipmap.ic_permission_location, // 粗略位置
+        Manifest.permission.ACCESS_FINE_LOCATION to R.mipmap.ic_permission_location, // 精确位置
+        Manifest.permission.CALL_PHONE to R.mipmap.ic_permission_phone // 拨打电话权限
     )
 
     private val permissionNameMap =
@@ -189,7 +189,7 @@ class PermissionFragment : BaseFragment() {
         } else {
             // The dialog is built once per instance. Later passes only show it again.
             if (permissionDialog == null) {
-                binding = PermissionDialogBinding.bind(LayoutInflater.from(requireContext()).inflate(2131427376, null))
+                binding = PermissionDialogBinding.bind(LayoutInflater.from(requireContext()).inflate(R.layout.permission_dialog, null))
                 binding?.confirmButton?.setOnClickListener { this@PermissionFragment.onConfirmClick(it) }
                 setupGrid(missing)
                 permissionDialog =
@@ -283,7 +283,7 @@ class PermissionFragment : BaseFragment() {
             if (currentItem != null) {
                 holder.binding.nameText.text = currentItem.itemName
                 // Falls back to a default icon when a permission has no icon entry.
-                holder.binding.iconView.setImageResource(currentItem.imgSrc ?: 2131492868)
+                holder.binding.iconView.setImageResource(currentItem.imgSrc ?: R.mipmap.ic_permission_default)
             }
         }
 
