@@ -52,18 +52,18 @@ public class DeviceScoreReporter implements DeviceInfoListener {
     public final int getDeviceScore() {
 
         float baseScore = 0;
-        float sdkLevel = 0;
-        float memoryClass = 0;
+        float sdkSubScore = 0;
+        float memorySubScore = 0;
         float displayScore = 0;
         float processorsSubScore = 0;
         float ramSubScore = 0;
         float gpuSubScore = 0;
-        float playIntegritySubScore = 0;
+        float hardwareSubScore = 0;
         float totalDeviceStorageSubScore = 0;
         float glEsSubScore = 0;
         float dataFolderAgeSubScore = 0;
-        float modelName = 0;
-        float playIntegrityScore = 0;
+        float modelScore = 0;
+        float gpuBonus = 0;
 
         // Replaced on every call; fetchGpuInfo does nothing until this has run once.
         hardwareInfo = new ApmHardWareInfo(this);
@@ -72,41 +72,41 @@ public class DeviceScoreReporter implements DeviceInfoListener {
         processorsSubScore = new CpuScore().score();
         GpuScore gpuScoreInstance = new GpuScore(hardwareInfo);
         gpuSubScore = gpuScoreInstance.score();
-        sdkLevel = new SdkScore().score();
+        sdkSubScore = new SdkScore().score();
 
         ramSubScore = new RamScore().score();
-        memoryClass = new MemoryScore().score();
+        memorySubScore = new MemoryScore().score();
         displayScore = new DisplayScore().score();
 
         totalDeviceStorageSubScore = new StorageScore().score();
         glEsSubScore = new GlEsScore().score();
         dataFolderAgeSubScore = new DataAgeScore().score();
-        playIntegrityScore = gpuScoreInstance.bonus(hardwareInfo);
-        playIntegritySubScore = new HardwareScore(hardwareInfo).score();
+        gpuBonus = gpuScoreInstance.bonus(hardwareInfo);
+        hardwareSubScore = new HardwareScore(hardwareInfo).score();
 
         // With no hardware sub-score, a blend is used instead, e.g. cpu 9, gpu 8, bonus 4 gives
         // (int)(4.5 + 4 + 1) = 9.
-        if (playIntegritySubScore == 0) {
-            modelName = (int) ((processorsSubScore * 0.5f) + (gpuSubScore * 0.5f) +(playIntegrityScore * 0.25f));
+        if (hardwareSubScore == 0) {
+            modelScore = (int) ((processorsSubScore * 0.5f) + (gpuSubScore * 0.5f) +(gpuBonus * 0.25f));
         } else {
-            modelName = playIntegritySubScore;
+            modelScore = hardwareSubScore;
         }
 
         float weightedFinal =
                 baseScore
-                        + modelName
+                        + modelScore
                         + processorsSubScore * .5f
                         + gpuSubScore * 2f
-                        + sdkLevel
+                        + sdkSubScore
                         + ramSubScore * 1.5f
-                        + memoryClass * .5f
+                        + memorySubScore * .5f
                         + displayScore * .5f
                         + totalDeviceStorageSubScore * .5f
                         + glEsSubScore * .5f
                         + dataFolderAgeSubScore;
 
         // Round float to Int values
-        int finalScore = (int) (float) Math.round(weightedFinal);
+        int finalScore = Math.round(weightedFinal);
         // The sum of the weighted parts can exceed 100, so it is clamped here.
         if (finalScore > 100) return 100;
         return finalScore;

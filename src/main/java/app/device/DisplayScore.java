@@ -34,8 +34,8 @@ public class DisplayScore{
    */
   public int score(){
     // Average of a density score and a resolution score
-    float fScore = 0;
-    float score2 = 0;
+    float densityScore = 0;
+    float resolutionScore = 0;
 
     // Unknown display size gets a medium score
     if (displayPixelWidth == 0 || displayPixelHeight == 0) {
@@ -44,58 +44,58 @@ public class DisplayScore{
 
     // Density score
     if (displayDensity <= 1.4f) {
-      fScore = 1;
+      densityScore = 1;
     }
     else if (displayDensity <= 1.5f) {
-      fScore = 2;
+      densityScore = 2;
     }
     else if (displayDensity <= 2.0f) {
-      fScore = 4;
+      densityScore = 4;
     }
     else if (displayDensity <= 2.5f) {
-      fScore = 6;
+      densityScore = 6;
     }
     else if (displayDensity <= 3.f) {
-      fScore = 8;
+      densityScore = 8;
     }
     else if (displayDensity <= 3.5f) {
-      fScore = 9;
+      densityScore = 9;
     } else {
-      fScore = 10;
+      densityScore = 10;
     }
 
     int allPixels = displayPixelWidth * displayPixelHeight;
 
     // Resolution score
     if (allPixels >= 4096 * 2160) {
-      score2 = 10;
+      resolutionScore = 10;
     }
     else if (allPixels >= 2560 * 1440) {
-      score2 = 9;
+      resolutionScore = 9;
     }
     else if (allPixels > 1920 * 1080) {
-      score2 = 8;
+      resolutionScore = 8;
     }
     else if (allPixels == 1920 * 1080) {
-      score2 = 7;
+      resolutionScore = 7;
     }
     else if (allPixels > 1280 * 720) {
-      score2 = 6;
+      resolutionScore = 6;
     }
     else if (allPixels >= 1280 * 720) {
-      score2 = 4;
+      resolutionScore = 4;
     }
       else if (allPixels >= 1024 * 768) {
-        score2 = 3;
+        resolutionScore = 3;
       }
       else if (allPixels >= 800 * 768) {
-        score2 = 2;
+        resolutionScore = 2;
       }
         else {
-          score2 = 1;
+          resolutionScore = 1;
         }
 
-    int finalScore = Math.round((fScore + score2) / 2);
+    int finalScore = Math.round((densityScore + resolutionScore) / 2);
     return finalScore;
   }
 }

@@ -54,13 +54,12 @@ public class RamScore{
   public final int readMemTotalMb() {
     int totalMem = 1024;
     try {
-      FileReader localFileReader = new FileReader("/proc/meminfo");
-      BufferedReader localBufferedReader = new BufferedReader(localFileReader);
-      String str = localBufferedReader.readLine();
-      localBufferedReader.close();
+      FileReader fileReader = new FileReader("/proc/meminfo");
+      BufferedReader reader = new BufferedReader(fileReader);
+      String str = reader.readLine();
+      reader.close();
       totalMem =
-          1
-              * (str != null
+          (str != null
               ? Integer.parseInt(
               str.replace("MemTotal:", "").replace("kB", "").replace(" ", ""))
               : 0)
@@ -76,7 +75,7 @@ public class RamScore{
             AppContextHolder.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
 
     if (activityManager != null) {
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         try {
           ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
           activityManager.getMemoryInfo(memoryInfo);
@@ -98,7 +97,7 @@ public class RamScore{
         // Round up to the next whole gigabyte
         for (int i = 1; i <= 20; i++) {
           if (totalRamMb < 1024 * i) {
-            totalRamMb = (long) (1024 * i);
+            totalRamMb = 1024 * i;
             return;
           }
         }

@@ -12,21 +12,21 @@ public class SdkScore{
    */
   public int score(){
     int sdkInt = Build.VERSION.SDK_INT;
-    if (sdkInt >= 26) {
+    if (sdkInt >= Build.VERSION_CODES.O) {
       return 10;
-    } else if (sdkInt >= 24) {
+    } else if (sdkInt >= Build.VERSION_CODES.N) {
       return 9;
-    } else if (sdkInt >= 23) {
+    } else if (sdkInt >= Build.VERSION_CODES.M) {
       return 8;
-    } else if (sdkInt >= 21) {
+    } else if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
       return 7;
-    } else if (sdkInt >= 19) {
+    } else if (sdkInt >= Build.VERSION_CODES.KITKAT) {
       return 5;
-    } else if (sdkInt >= 18) {
+    } else if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       return 4;
-    } else if (sdkInt >= 17) {
+    } else if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       return 3;
-    } else if (sdkInt >= 16) {
+    } else if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) {
       return 2;
     } else {
       return 1;

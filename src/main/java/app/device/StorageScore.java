@@ -42,74 +42,74 @@ public class StorageScore{
     if (availableStorageGB <= 0)
       availableStorageGB = 24;
 
-    int score1;
-    int score2 = 6;
+    int capacityScore;
+    int freeSpaceScore = 6;
 
 
     // Total capacity score
     if (totalStorageGB >= 220) {
-      score1 = 10;
+      capacityScore = 10;
     }
     else if (totalStorageGB >= 100) {
-      score1 = 9;
+      capacityScore = 9;
     }
     else if (totalStorageGB >= 80) {
-      score1 = 8;
+      capacityScore = 8;
     }
     else if (totalStorageGB >= 48) {
-      score1 = 6;
+      capacityScore = 6;
     }
     else if (totalStorageGB >= 24) {
-      score1 = 5;
+      capacityScore = 5;
     }
     else if (totalStorageGB >= 10) {
-      score1 = 2;
+      capacityScore = 2;
     }
     else if (totalStorageGB >= 5) {
-      score1 = 1;
+      capacityScore = 1;
     }
     else {
-      score1 = 0;
+      capacityScore = 0;
     }
 
     // Free space percentage score
     int ratio = availableStorageGB * 100 / totalStorageGB;
     if (ratio >= 80) {
-      score2 = 10;
+      freeSpaceScore = 10;
     }
     else if (ratio >= 70){
-      score2 = 9;
+      freeSpaceScore = 9;
     }
     else if (ratio >= 60){
-      score2 = 8;
+      freeSpaceScore = 8;
     }
     else if (ratio >= 50){
-      score2 = 7;
+      freeSpaceScore = 7;
     }
     else if (ratio >= 40){
-      score2 = 6;
+      freeSpaceScore = 6;
     }
     else if (ratio >= 30){
-      score2 = 5;
+      freeSpaceScore = 5;
     }
     else if (ratio >= 20){
-      score2 = 4;
+      freeSpaceScore = 4;
     }
     else if (ratio >= 10){
-      score2 = 3;
+      freeSpaceScore = 3;
     }
     else if (ratio >= 5){
-      score2 = 2;
+      freeSpaceScore = 2;
     }
     else if (ratio >= 1){
-      score2 = 1;
+      freeSpaceScore = 1;
     }
     else {
-      score2 = 0;
+      freeSpaceScore = 0;
     }
 
     // The int division truncates before Math.round, so (9 + 6) / 2 gives 7.
-    int finalScore = Math.round((score1 + score2) / 2);
+    int finalScore = Math.round((capacityScore + freeSpaceScore) / 2);
 
     return finalScore;
   }

@@ -52,7 +52,7 @@ class WXPayEntryActivity : BaseActivity<ImageViewModel>(), IWXAPIEventHandler {
         Logger.log("微信支付结果： " + resp.errCode)
 
         // In the WeChat SDK, -1 is the general error code, so only then is errStr logged.
-        if (resp.errCode == -1) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
             Logger.log(resp.errStr)
         }
     }
