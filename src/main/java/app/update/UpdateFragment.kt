@@ -21,9 +21,9 @@ class UpdateFragment : BaseFragment() , PermissionFragment.PermissionCallback{
      * showDownloadFragment, because the connection reads it once the service binds.
      */
     override fun onAllPermissionsGranted(requestCode: Int) {
-        listener = DownloadCompleteReceiver()
+        receiver = DownloadCompleteReceiver()
         serviceConnection = UpdateServiceConnection()
-        requireContext().registerReceiver(listener, IntentFilter("download_complete"))
+        requireContext().registerReceiver(receiver, IntentFilter("download_complete"))
         bindDownloadService()
     }
     fun bindDownloadService() {
@@ -45,25 +45,24 @@ class UpdateFragment : BaseFragment() , PermissionFragment.PermissionCallback{
             val beginTransaction = manager.beginTransaction()
             // Reuses the fragment already attached under this tag, so only one instance exists.
             // Removing and re-adding it in one transaction keeps the same tag.
-            val fragmentBlank = manager.findFragmentByTag("UpDateFragment") as? UpdateFragment ?: UpdateFragment()
+            val fragment = manager.findFragmentByTag("UpDateFragment") as? UpdateFragment ?: UpdateFragment()
             // Held in the companion, so the URL from the latest call is the one the next bound
             // service downloads.
             mUrl = url
             this@Companion.fragmentManager = manager
-            beginTransaction.remove(fragmentBlank)
-            beginTransaction.add(fragmentBlank, "UpDateFragment")
-            beginTransaction.show(fragmentBlank).commit()
+            beginTransaction.remove(fragment)
+            beginTransaction.add(fragment, "UpDateFragment")
+            beginTransaction.show(fragment).commit()
         }
         @JavascriptInterface
         fun finishDownloadFragment() {
             if (fragmentManager != null) {
-            val fragmentManager = fragmentManager
             val beginTransaction = fragmentManager?.beginTransaction()
             if (beginTransaction != null) {
-                val findFragmentById =  this@Companion.fragmentManager?.findFragmentByTag("UpDateFragment") as? UpdateFragment
+                val fragment =  fragmentManager?.findFragmentByTag("UpDateFragment") as? UpdateFragment
 
-                if (findFragmentById!=null) {
-                    beginTransaction.remove(findFragmentById).commit()
+                if (fragment!=null) {
+                    beginTransaction.remove(fragment).commit()
                 }
             }
             }
@@ -80,7 +79,7 @@ class UpdateFragment : BaseFragment() , PermissionFragment.PermissionCallback{
         }
     }
      lateinit var serviceConnection: UpdateServiceConnection
-    lateinit var listener: DownloadCompleteReceiver
+    lateinit var receiver: DownloadCompleteReceiver
 
     inner class DownloadCompleteReceiver: BroadcastReceiver() {
          override fun onReceive(context: Context?, intent: Intent?) {
@@ -97,8 +96,8 @@ class UpdateFragment : BaseFragment() , PermissionFragment.PermissionCallback{
 
     override fun onDestroy() {
         // receiver and connection only exist once the permissions were granted
-        if (::listener.isInitialized) {
-            requireContext().unregisterReceiver(listener)
+        if (::receiver.isInitialized) {
+            requireContext().unregisterReceiver(receiver)
         }
         super.onDestroy()
         if (::serviceConnection.isInitialized) {

@@ -91,27 +91,27 @@ class UpdateService : Service(), CoroutineScope {
                         val total = body.contentLength()
 
                         val mimeType = body.contentType().toString()
-                        val fileName  = ImageStore.extensionForMime(mimeType)
+                        val fileExtension = ImageStore.extensionForMime(mimeType)
                         var fos: FileOutputStream? = null
                         var iS: InputStream? = null
                         var bs: BufferedInputStream? = null
                         try {
-                            val folder = File(BaseApp.instance().cacheDir.absolutePath + "/apkDownload")
+                            val folder = File(BaseApp.getInstance().cacheDir.absolutePath + "/apkDownload")
                             if (!folder.exists()) {
                                 folder.mkdirs()
                             }
-                            val destFile = File(folder.absolutePath + "/" + BaseApp.instance().packageName + "." + fileName)
+                            val destFile = File(folder.absolutePath + "/" + BaseApp.getInstance().packageName + "." + fileExtension)
                             fos = FileOutputStream(destFile)
                             Logger.log("写入文件路径：   " + destFile.absolutePath)
                             Logger.log("文件大小：$total")
                             iS = body.byteStream()
                             bs = BufferedInputStream(iS, 1024 * 10)
-                            val byte = ByteArray(1024 * 10)
+                            val buffer = ByteArray(1024 * 10)
 
                             while (isActive) {
-                                val len = bs.read(byte, 0, 1024 * 10)
+                                val len = bs.read(buffer, 0, 1024 * 10)
                                 if (len == -1 || !isActive) break
-                                fos.write(byte, 0, len)
+                                fos.write(buffer, 0, len)
                             }
                             fos.flush()
                             Logger.log("下载完成")
@@ -141,7 +141,7 @@ class UpdateService : Service(), CoroutineScope {
         withContext(Dispatchers.Main) {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            if (Build.VERSION.SDK_INT >= 24) { //Build.VERSION_CODES.N
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 val apkUri = FileProvider.getUriForFile(this@UpdateService, "com.ixnelio.benjaxian.fileprovider", destFile)
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive")

@@ -72,11 +72,11 @@ class CameraOrChooseFrag : BaseFragment(), PermissionFragment.PermissionCallback
     private fun onCameraClick(v: View) {
         // Permission request codes: 123 is camera and 124 is album. onAllPermissionsGranted
         // branches on these same values.
-        requestPermissions2(123)
+        requestPermissionsFor(123)
     }
 
     private fun onAlbumClick(v: View) {
-        requestPermissions2(124)
+        requestPermissionsFor(124)
     }
 
     /**
@@ -126,7 +126,7 @@ class CameraOrChooseFrag : BaseFragment(), PermissionFragment.PermissionCallback
         startActivityForResult(cameraIntent, 1)
     }
 
-    private fun requestPermissions2(requestCode: Int) {
+    private fun requestPermissionsFor(requestCode: Int) {
         val permissions: Array<String>
         permissions = if (requestCode == 123) {
             arrayOf(Manifest.permission.CAMERA)
