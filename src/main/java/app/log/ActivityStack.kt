@@ -40,7 +40,7 @@ object ActivityStack {
         finishAll()
 
         //清除token
-        PrefsStore.instance.putString2("token", "")
+        PrefsStore.instance.putString("token", "")
         //清除登录信息
         BaseApp.getInstance().updateToken(null)
 

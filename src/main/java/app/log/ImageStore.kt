@@ -127,7 +127,7 @@ class ImageStore {
                 val intent = Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         insertedUri)
-                BaseApp.getApp().sendBroadcast(intent)
+                BaseApp.getInstance().sendBroadcast(intent)
                 // Toast needs a Looper thread, and this suspend function may be running on a
                 // background dispatcher.
                 withContext(Dispatchers.Main) {

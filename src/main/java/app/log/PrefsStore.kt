@@ -19,7 +19,7 @@ class PrefsStore {
         override fun invoke(): SharedPreferences {
             // The context is resolved when invoke runs, so BaseApp must exist before the first
             // preference access.
-            val context = BaseApp.getApp().applicationContext
+            val context = BaseApp.getInstance().applicationContext
             return PrefsStore.instance.getSharedPrefs(context)
         }
 
@@ -43,11 +43,11 @@ class PrefsStore {
 
     }
 
-    public fun getString2(key: String): String? {
+    public fun getString(key: String): String? {
         return getPreferences().getString(key, null)
     }
 
-    public fun putString2(key: String, value: String) {
+    public fun putString(key: String, value: String) {
         // apply() persists asynchronously, but a read right after it already sees the new value in
         // memory.
         getPreferences().edit().putString(key, value).apply()

@@ -11,7 +11,7 @@ class Toaster {
         public fun showToast(msg: String) {
             // Uses the application context so no Activity is needed. The caller must be on a
             // Looper thread, such as main.
-            Toast.makeText(BaseApp.getApp().applicationContext, msg, Toast.LENGTH_SHORT).show()
+            Toast.makeText(BaseApp.getInstance().applicationContext, msg, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -24,7 +24,7 @@ class WeChatShare {
          */
         fun shareToMiniProgram(shareObject: ShareJSEntry, imgFilepath: String?) {
             // 通过WXAPIFactory工厂，获取IWXAPI的实例
-            val api: IWXAPI = WXAPIFactory.createWXAPI(BaseApp.getApp().applicationContext, "YOUR_WECHAT_APP_ID", true)
+            val api: IWXAPI = WXAPIFactory.createWXAPI(BaseApp.getInstance().applicationContext, "YOUR_WECHAT_APP_ID", true)
 
             // 将应用的appId注册到微信
             api.registerApp("YOUR_WECHAT_APP_ID")

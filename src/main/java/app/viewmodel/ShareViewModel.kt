@@ -30,7 +30,7 @@ class ShareViewModel : ImageViewModel() {
     private val updateLiveData = lazy { MutableLiveData<CheckUpdateEntry.Data>() }
 
     fun checkUpdate() {
-        var versionCode = "602"
+        val versionCode = "602"
         request({
             Logger.log("checkEntry:  "+it?.data?.download_url)
             // Only code 1 publishes update data; any other code or a null response leaves
@@ -80,7 +80,7 @@ class ShareViewModel : ImageViewModel() {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
                     fileOutputStream.flush()
                     Logger.log("wwwwwwwww:  " + file.absolutePath)
-                    ImageStore.saveImageToGallery(BaseApp.getApp().applicationContext, file, "我的店铺")
+                    ImageStore.saveImageToGallery(BaseApp.getInstance().applicationContext, file, "我的店铺")
                 } catch (e: Exception) {
                     Logger.log("保存图片失败:  " + e)
                     withContext(Dispatchers.Main) { Toaster.showToast("保存失败: " + e) }

@@ -48,16 +48,16 @@ open class ImageViewModel : ViewModel() {
                     val response = requestBlock.invoke(service)
                     if (response?.isSuccessful == true) {
                         Logger.log("response:  ${response.errorBody()}")
-                        val response1 = response.body()
-                        if (response1 != null) {
+                        val entry = response.body()
+                        if (entry != null) {
                             // Only code 0 counts as business success; any other code goes to fail
                             // with the server's msg.
-                            if (response1.code == 0) {
+                            if (entry.code == 0) {
                                 changeResultContext {
-                                    success.invoke(response1)
+                                    success.invoke(entry)
                                 }
                             } else {
-                                changeResultContext(response1.msg, fail)
+                                changeResultContext(entry.msg, fail)
                             }
                         } else {
                             changeResultContext("请重试", fail)
@@ -100,7 +100,6 @@ open class ImageViewModel : ViewModel() {
                         // Skips writing entirely if the coroutine was cancelled while the request
                         // was in flight.
                         if (isActive) {
-                            val googleName = "$fileName"
                             val fileLength = body.contentLength()
                             val mimType = body.contentType()
                             val fileType = ImageStore.extensionForMime("$mimType")
@@ -111,11 +110,11 @@ open class ImageViewModel : ViewModel() {
                                 // Unsaved downloads go to the cache directory; saved ones go to
                                 // public Pictures/acme below Android Q, or to the app-specific
                                 // Pictures directory on Q and later.
-                                !isNeedSave -> BaseApp.getApp().cacheDir.absolutePath
+                                !isNeedSave -> BaseApp.getInstance().cacheDir.absolutePath
                                 sdkIsLowQ -> Environment.getExternalStoragePublicDirectory(
                                         Environment.DIRECTORY_PICTURES
                                 ).absolutePath + "/acme"
-                                else -> BaseApp.getApp().getExternalFilesDir(
+                                else -> BaseApp.getInstance().getExternalFilesDir(
                                         Environment.DIRECTORY_PICTURES
                                 )?.absolutePath
                             }
@@ -128,7 +127,7 @@ open class ImageViewModel : ViewModel() {
                             // The target name is fileName plus the extension derived from the
                             // response's content type.
                             val savePicturesFile = File(
-                                    "$filePath/$googleName" + ".$fileType"
+                                    "$filePath/$fileName" + ".$fileType"
                             )
                             val fos = FileOutputStream(savePicturesFile)
                             val bis = BufferedInputStream(inputStream, 10 * 1024)
@@ -151,7 +150,7 @@ open class ImageViewModel : ViewModel() {
                                 // Only png and jpg files are handed to the gallery, and only when
                                 // saving was requested.
                                 if (isNeedSave && (fileType == "png" || fileType == "jpg")) {
-                                    ImageStore.saveImageToGallery(BaseApp.getApp().applicationContext, savePicturesFile)
+                                    ImageStore.saveImageToGallery(BaseApp.getInstance().applicationContext, savePicturesFile)
                                 }
                                 fos.flush()
                                 fos.close()
@@ -187,7 +186,7 @@ open class ImageViewModel : ViewModel() {
      */
     fun saveTempBitmapToFile(
             path: String,
-            targetPath: String = BaseApp.getApp().cacheDir.absolutePath,
+            targetPath: String = BaseApp.getInstance().cacheDir.absolutePath,
             fileName: String = "压缩后的临时文件",
             mimeType: String = "png",
             saved: ((uri: Uri, path: String, fileName: String) -> Unit)? = null

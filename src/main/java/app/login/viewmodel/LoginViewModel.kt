@@ -71,8 +71,8 @@ class LoginViewModel : ImageViewModel() {
                 Logger.log("Token:   $token")
                 // The token is stored before loginSuccess fires, so observers already see the new
                 // token.
-                BaseApp.instance().updateToken(token)
-                PrefsStore.instance.putString2("token", token)
+                BaseApp.getInstance().updateToken(token)
+                PrefsStore.instance.putString("token", token)
                 Toaster.showToast("登录成功")
                 loginSuccess.value = true
             } ?: Toaster.showToast("登录失败，请重试")

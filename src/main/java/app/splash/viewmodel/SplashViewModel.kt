@@ -9,6 +9,6 @@ class SplashViewModel : ImageViewModel() {
     val navigateLiveData by lazy { MutableLiveData<Boolean>() }
 
     fun checkLogin() {
-        navigateLiveData.postValue(PrefsStore.instance.getString2("token").isNullOrEmpty())
+        navigateLiveData.postValue(PrefsStore.instance.getString("token").isNullOrEmpty())
     }
 }

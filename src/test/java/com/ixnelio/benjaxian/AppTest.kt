@@ -52,7 +52,7 @@ abstract class AppTest {
 
     /** A token stored by an earlier run of the app, which BaseApp restores on create. */
     fun storeToken(token: String) {
-        PrefsStore.instance.putString2("token", token)
+        PrefsStore.instance.putString("token", token)
         BaseApp.getInstance().onCreate()
     }
 

@@ -70,7 +70,7 @@ class LoginTest : AppTest() {
         login.tap(R.id.loginButton)
         waitFor { toast() == "登录成功" }
         val token = BaseApp.getInstance().token!!
-        assertEquals(token, PrefsStore.instance.getString2("token"))
+        assertEquals(token, PrefsStore.instance.getString("token"))
         val main = open<MainWebActivity>(shadowOf(login).nextStartedActivity)
         assertEquals("https://m.app-home.example?token=$token", loadedUrl(main))
 

@@ -76,7 +76,7 @@ class MainWebTest : AppTest() {
         val top = openAnother(main)
         js(top).loginOut()
         assertTrue(main.isFinishing && top.isFinishing)
-        assertEquals("", PrefsStore.instance.getString2("token"))
+        assertEquals("", PrefsStore.instance.getString("token"))
         assertNull(BaseApp.getInstance().token)
         assertEquals(LoginActivity::class.java.name,
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)

@@ -44,12 +44,6 @@ class BaseApp : Application() {
 
         @JvmStatic
         fun getInstance() = app
-
-        @JvmStatic
-        fun getApp() = app
-
-        @JvmStatic
-        fun instance() = app
     }
 
     override fun onCreate() {
@@ -60,7 +54,7 @@ class BaseApp : Application() {
         FragmentManager.enableNewStateManager(false)
         app = this
         AppContextHolder.getInstance().setContext(this)
-        token = PrefsStore.instance.getString2("token")
+        token = PrefsStore.instance.getString("token")
     }
 
     fun updateToken(token: String?) {

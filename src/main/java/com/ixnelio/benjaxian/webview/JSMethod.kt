@@ -33,8 +33,8 @@ class JSMethod(context: Activity, var callback: JsCallback?=null) {
     }
 
     @JavascriptInterface
-    fun wxShare(any: String?) {
-        any?.let {
+    fun wxShare(json: String?) {
+        json?.let {
             Logger.log("分享：  $it")
             // Nothing is forwarded when callback is null, though the payload is still parsed.
             val shareJSEntry = Gson().fromJson(it, ShareJSEntry::class.java)

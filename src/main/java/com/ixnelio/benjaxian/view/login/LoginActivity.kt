@@ -61,8 +61,8 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     }
 
 
-    private fun onAccountFilled(it: String?) {
-        binding.sendCode.text = it
+    private fun onCodeTextChanged(codeText: String?) {
+        binding.sendCode.text = codeText
     }
 
     private fun onSmsClick(v: View) {
@@ -84,7 +84,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         QbSdk.clearAllWebViewCache(this, true)
 
         binding.loginButton.setOnClickListener { v -> onLoginClick(v) }
-        loginViewModel.codeText.observe(this) { codeStr: String? -> onAccountFilled(codeStr) }
+        loginViewModel.codeText.observe(this) { codeStr: String? -> onCodeTextChanged(codeStr) }
         binding.sendCode.setOnClickListener { view -> onSmsClick(view) }
 
         //点击隐私展示协议
@@ -98,13 +98,13 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     override fun onStart() {
         super.onStart()
         // Runs on every onStart, not only the first.
-        BaseApp.Companion.getInstance().initUM()
+        BaseApp.getInstance().initUM()
     }
 
     private fun initAgreementText() {
         val text = binding.agreementText.text
         val ssb = SpannableString(text)
-        val clickableSpan1: ClickableSpan = object : ClickableSpan() {
+        val privacySpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 MainWebActivity.start(this@LoginActivity, "https://m.sample-host.example/policyprivacyCopy", false)
             }
@@ -114,7 +114,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
             override fun updateDrawState(ds: TextPaint) {
             }
         }
-        val clickableSpan2: ClickableSpan = object : ClickableSpan() {
+        val serviceSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 MainWebActivity.start(this@LoginActivity, "https://m.sample-host.example/policyserviceCopy", false)
             }
@@ -125,13 +125,13 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         // Each title including its brackets is six characters long. For example, a match at index
         // 10 spans 10 to 16.
         var index = text.indexOf("《隐私政策》")
-        ssb.setSpan(clickableSpan1, index, index + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        ssb.setSpan(ForegroundColorSpan(resources.getColor(R.color.`app_style1_color`)), index, index + 6,
+        ssb.setSpan(privacySpan, index, index + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        ssb.setSpan(ForegroundColorSpan(resources.getColor(R.color.app_style1_color)), index, index + 6,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         index = text.indexOf("《服务协议》")
-        ssb.setSpan(clickableSpan2, index, index + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        ssb.setSpan(ForegroundColorSpan(resources.getColor(R.color.`app_style1_color`)), index, index + 6,
+        ssb.setSpan(serviceSpan, index, index + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        ssb.setSpan(ForegroundColorSpan(resources.getColor(R.color.app_style1_color)), index, index + 6,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         // Without LinkMovementMethod the ClickableSpans get no taps. A transparent highlight hides
         // the press colour.

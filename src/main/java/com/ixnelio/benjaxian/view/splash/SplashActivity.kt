@@ -37,16 +37,16 @@ class SplashActivity : BaseActivity<SplashViewModel>() {
         // started.
         viewModel.navigateLiveData.observe(
             this
-        ) { isLogin: Boolean ->
+        ) { needLogin: Boolean ->
             navigateAfterSplash(
                 this@SplashActivity,
-                isLogin
+                needLogin
             )
         }
         viewModel.checkLogin()
     }
 
-    private fun navigateAfterSplash(activity: SplashActivity, isLogin: Boolean) {
-        if (isLogin) LoginActivity.start(activity) else MainWebActivity.start(activity)
+    private fun navigateAfterSplash(activity: SplashActivity, needLogin: Boolean) {
+        if (needLogin) LoginActivity.start(activity) else MainWebActivity.start(activity)
     }
 }
