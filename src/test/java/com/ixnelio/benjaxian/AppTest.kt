@@ -88,10 +88,13 @@ abstract class AppTest {
     fun <T : Activity> open(intent: Intent): T =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
 
-    /** MainWebActivity as the app opens it with a stored token, its page loaded. */
+    /** MainWebActivity as the app opens it with a stored token, its page loaded and its update check answered. */
     fun openMain(): MainWebActivity {
         storeToken("stored-token")
-        return launchFromSplash<MainWebActivity>().also { loadedUrl(it) }
+        return launchFromSplash<MainWebActivity>().also { main ->
+            loadedUrl(main)
+            waitFor("the update answer") { main.createViewModel().loadingLiveData.value == false }
+        }
     }
 
     /** MainWebActivity's X5 WebView, once the SDK has set it up. */

@@ -88,9 +88,7 @@ class UpdateTest : AppTest() {
 
     @Test
     fun noDialogWithoutANewerVersion() {
-        storeToken("stored-token")
-        val main = launchFromSplash<MainWebActivity>()
-        waitFor("the update answer") { main.createViewModel().loadingLiveData.value == false }
+        openMain()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 }
