@@ -197,7 +197,7 @@ class PermissionFragment : BaseFragment() {
                         .setTitle("权限申请").setCancelable(false)
                         .setView(binding!!.root)
                         .create()
-                        ?.apply {
+                        .apply {
                             // Dismissing the dialog also removes this fragment.
                             setOnDismissListener { onDialogDismiss(it) }
                         }

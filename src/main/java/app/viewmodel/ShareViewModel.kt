@@ -32,12 +32,12 @@ class ShareViewModel : ImageViewModel() {
     fun checkUpdate() {
         val versionCode = "602"
         request({
-            Logger.log("checkEntry:  "+it?.data?.download_url)
+            Logger.log("checkEntry:  "+it.data?.download_url)
             // Only code 1 publishes update data; any other code or a null response leaves
             // observers untouched.
-            when (it?.data?.code) {
+            when (it.data?.code) {
                 1 -> {
-                    updateLiveData.value.value = it?.data
+                    updateLiveData.value.value = it.data
                 }
             }
 

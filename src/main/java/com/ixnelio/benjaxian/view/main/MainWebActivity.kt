@@ -319,9 +319,9 @@ class MainWebActivity : BaseActivity<ShareViewModel>(), PermissionFragment.Permi
 
     }
 
-    override fun onAllPermissionsGranted(code: Int) {
-        Logger.log("permissionGranTed :   $code")
-        when (code) {
+    override fun onAllPermissionsGranted(requestCode: Int) {
+        Logger.log("permissionGranTed :   $requestCode")
+        when (requestCode) {
             // request code used for saving the bitmap
             122 -> {
                 viewModel.saveBitmap(bitmap)
@@ -347,8 +347,8 @@ class MainWebActivity : BaseActivity<ShareViewModel>(), PermissionFragment.Permi
     }
 
     private var shareEntry: ShareJSEntry? = null
-    override fun onShare(data: ShareJSEntry?) {
-        this.shareEntry = data
+    override fun onShare(shareJSEntry: ShareJSEntry?) {
+        this.shareEntry = shareJSEntry
         PermissionFragment.showPermissionFragment(
             supportFragmentManager,
             123,
